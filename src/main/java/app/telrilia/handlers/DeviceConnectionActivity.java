@@ -1,0 +1,362 @@
+package app.telrilia.handlers;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.util.Log;
+
+import app.telrilia.handlers.SettingsObserver;
+
+import b.b.c.j;
+import b.b.c.l;
+
+import com.ixtario.telrilia.App;
+import com.ixtario.telrilia.Libmd;
+import com.ixtario.telrilia.R;
+
+/**
+ * Base screen that owns a device connection and its keep-alive and battery polls. Subclasses must
+ * override the callbacks below, because the base versions throw.
+ */
+@SuppressWarnings("deprecation")
+public class DeviceConnectionActivity extends j
+        implements DeviceConnection.ConnectionListener, SettingsObserver.SettingsChangeListener, Libmd.ActivityHost {
+    public static final String LOG_TAG = DeviceConnectionActivity.class.getSimpleName();
+
+    public DeviceConnection connector;
+    public Libmd libmd;
+    public WorkSession session;
+
+    public boolean hasCoil = false;
+    public boolean keepAliveInBackground = true;
+    public boolean notifyEnabled = true;
+    public boolean inhibitConnection;
+    public boolean working = false;
+    public boolean vibrateEnabled;
+
+    public int mode = 0;
+    public int lastValue = -1;
+    public int retryCount;
+
+    public boolean connected = false;
+    public boolean started = false;
+    public boolean destroyed = false;
+
+    public int retryState = 0;
+
+    public SettingsObserver settingsObserver;
+
+    public final Object lock = new Object();
+
+    public final Handler keepAliveHandler = new Handler();
+    /**
+     * Reposts itself every 2000 ms until it is removed from keepAliveHandler. The first run comes
+     * 1000 ms after work starts or resumes.
+     */
+    public final Runnable keepAliveTask = new Runnable() {
+        @Override
+        public void run() {
+            Libmd.mdSendKeepAlive();
+            keepAliveHandler.postDelayed(this, 2000);
+        }
+    };
+
+    public final Handler batteryHandler = new Handler();
+    /**
+     * Battery charge is polled every 60000 ms, after a first delay of 1000 ms.
+     */
+    public final Runnable batteryTask = new Runnable() {
+        @Override
+        public void run() {
+            Libmd.mdSendGetBatCharge();
+            batteryHandler.postDelayed(this, 60000);
+        }
+    };
+
+    public boolean firstRun = true;
+
+    public final Handler statusHandler = new Handler();
+    /**
+     * Only the first run asks for resonance status and phi start. Later runs just reschedule, so
+     * the task keeps firing every 500 ms while it is posted.
+     */
+    public final Runnable statusTask = new Runnable() {
+        @Override
+        public void run() {
+            if (firstRun) {
+                firstRun = false;
+                Libmd.mdSendGetResonanceStatus();
+                Libmd.mdSendGetPhiStart();
+            } else {
+                String tag = App.TAG;
+            }
+            statusHandler.postDelayed(this, 500);
+        }
+    };
+
+    public Vibrator vibrator;
+
+    public void onStateChanged(int mode, int value) {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public void onModeChanged(int mode) {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public void onValueChanged(int value) {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public void onSensorData(double p, double q, double phi) {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public void onStopped() {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public void setCoilActive(boolean active) {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public boolean isReadyToWork() {
+        throw new UnsupportedOperationException("This method have to be implemented in sub-class");
+    }
+
+    public void setStatus(CharSequence text) {
+        String status = "   *** STATUS: " + text;
+    }
+
+    /**
+     * The order matters. A connection must exist, the subclass must be ready, and the library must
+     * accept the event before polls start and working is set. With no connection, the app closes
+     * and the process exits with status 1.
+     */
+    public final void startWork() {
+        setStatus("Starting work...");
+        if (!connected) {
+            Log.e(LOG_TAG, "Critical error: startWork(): mConnected = false");
+            finishAffinity();
+            System.exit(1);
+            return;
+        }
+
+        if (!isReadyToWork())
+            return;
+
+        // On a false result, working stays false and no polls are scheduled.
+        if (!Libmd.mdHandleConnEvent(0, null, 0)) {
+            return;
+        }
+
+        // Only mode 1 drives the coil.
+        if (mode == 1) {
+            postCoilState(true);
+        }
+
+        keepAliveHandler.postDelayed(keepAliveTask, 1000);
+        batteryHandler.postDelayed(batteryTask, 1000);
+        String tag = App.TAG;
+
+        working = true;
+        setStatus("Work started");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The destroyed flag makes finish() followed by onDestroy() release everything once.
+     */
+    public final void releaseResources() {
+        if (destroyed)
+            return;
+
+        destroyed = true;
+        disconnect();
+        getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        if (vibrateEnabled) {
+            vibrator.cancel();
+        }
+        // The method reference binds libmd at this point, so libmd must be non-null here.
+        runOnUiThread(libmd::mdExit);
+    }
+
+    public final void finishWithError() {
+        // Closes any child started with request code 2 before this screen finishes.
+        finishActivity(2);
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        releaseResources();
+        super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseResources();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // With background keep-alive off, leaving the screen drops the connection and suspends the
+        // library. onResume undoes both.
+        if (!keepAliveInBackground) {
+            disconnect();
+            Libmd.mdSuspend();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        Libmd.mdResume();
+        // Does nothing while still started, so resuming after a pause that kept the connection
+        // does not subscribe twice.
+        connect();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        onStopped();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 0: // returned from the settings screen
+                // A cancelled result falls through to the default branch and goes to super.
+                if (resultCode != RESULT_CANCELED) {
+                    hasCoil = AppPreferences.keepScreenOn();
+                    keepAliveInBackground = AppPreferences.keepAlive();
+                    notifyEnabled = AppPreferences.notifyLed();
+                    int prevDayNightMode = l.b_4;
+                    int newDayNightMode = AppPreferences.dayNight();
+                    // The theme switch is delayed by 600 ms rather than applied at once.
+                    if (newDayNightMode != prevDayNightMode) {
+                        Handler h = new Handler();
+                        Runnable doChange = new ThemeChangeScheduler(this, newDayNightMode);
+                        h.postDelayed(doChange, 600);
+                    }
+                    // Same rule as CoilStateTask: the coil is on only when present and in mode 1.
+                    setCoilActive(hasCoil && mode == 1);
+                    break;
+                }
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public final void refreshState() {
+        onStateChanged(mode, lastValue);
+    }
+
+    /**
+     * Stops the polls and turns the coil off. started stays true, so disconnect() still drops the
+     * subscriptions later.
+     */
+    public final void onDisconnected() {
+        connected = false;
+        runOnUiThread(new StringResourceTask(this, R.string.disconnected));
+        refreshState();
+        keepAliveHandler.removeCallbacks(keepAliveTask);
+        batteryHandler.removeCallbacks(batteryTask);
+        String tag = App.TAG;
+        postCoilState(false);
+        working = false;
+    }
+
+    public void postCoilState(boolean active) {
+        runOnUiThread(new CoilStateTask(this, active));
+    }
+
+    public final void connect() {
+        // started blocks a second subscription. It is set even when inhibitConnection skips the
+        // setup, so disconnect() is what clears it.
+        if (started)
+            return;
+
+        // Resuming a work session restarts the polls that disconnect() removed.
+        if (working) {
+            keepAliveHandler.postDelayed(keepAliveTask, 1000);
+            batteryHandler.postDelayed(batteryTask, 1000);
+            String tag = App.TAG;
+        }
+
+        if (!inhibitConnection) {
+            DeviceConnection connection = connector;
+            String tag = DeviceConnection.TAG;
+            // The observable is rebuilt on every connect, before the already-connected check.
+            connection.connectionObservable = connection.bleDevice.b(false).F(connection.disconnectTrigger).j(d.d.a.a_2.a);
+            if (connection.isConnected()) {
+                Log.w(tag, "Attempt to establish already established connection");
+            } else {
+                // Subscribe to the device's notifications, delivered on the main thread
+                e.a.i observable = connection.connectionObservable;
+                e.a.x.e_2 setup = (e.a.x.e_2<d.e.a.m0, e.a.p>) d.e.a.m0::c;
+                e.a.y.e.e.w setupFlatMap = new e.a.y.e.e.w<>(observable, setup, false);
+                FlattenFunction flatten = FlattenFunction.INSTANCE;
+                e.a.y.e.e.w flattened = new e.a.y.e.e.w<>(setupFlatMap, flatten, false);
+                e.a.o mainThread = e.a.u.a.a_2.a();
+                int bufferSize = e.a.d_2.a;
+                e.a.y.b.b_2.a(bufferSize, "bufferSize");
+                e.a.y.e.e.l0 observed = new e.a.y.e.e.l0<>(flattened, mainThread, false, bufferSize);
+                SubscribeConsumer onSubscribe = SubscribeConsumer.INSTANCE;
+                e.a.x.a_2 emptyAction = e.a.y.b.a_2.c;
+                e.a.v.c_2 disposable = new e.a.y.e.e.o<>(observed, onSubscribe, emptyAction)
+                        .B(new NotificationConsumer(connection), new ErrorConsumer(connection), () -> { }, e.a.y.b.a_2.d);
+                connection.compositeDisposable.a(disposable);
+            }
+        }
+
+        started = true;
+    }
+
+    public final void disconnect() {
+        if (!started)
+            return;
+
+        if (working) {
+            keepAliveHandler.removeCallbacks(keepAliveTask);
+            batteryHandler.removeCallbacks(batteryTask);
+            String tag = App.TAG;
+        }
+
+        // Drop all subscriptions of the connection
+        clear:
+        {
+            if (!inhibitConnection) {
+                e.a.v.b_2 disposables = connector.compositeDisposable;
+                // The flag is read again under the lock. The held set is detached and nulled
+                // inside the lock and passed on outside it, so a second caller finds null instead
+                // of the same set.
+                if (!disposables.c) {
+                    e.a.y.j.f_2<e.a.v.c_2> resources;
+                    synchronized (disposables) {
+                        if (disposables.c) {
+                            break clear;
+                        }
+                        resources = disposables.b;
+                        disposables.b = null;
+                    }
+                    disposables.d(resources);
+                }
+            }
+        }
+
+        // Cleared even when inhibitConnection skipped the teardown, so the next connect() runs
+        // again.
+        started = false;
+    }
+}

@@ -1,0 +1,104 @@
+package app.ui.theme;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.c.l;
+
+import com.ixtario.telrilia.App;
+import com.ixtario.telrilia.R;
+
+import app.ui.binding.ListItemBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ThemeAdapter extends RecyclerView.Adapter {
+  public SelectionListener selectionListener;
+
+  public int selectedPosition;
+
+  public final List<ThemeMode> items = new ArrayList<>();
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    ThemeViewHolder themeViewHolder = (ThemeViewHolder)holder;
+    Resources resources = App.getContext().getResources();
+    Context context = App.getContext();
+    Resources resources1 = context.getResources();
+    Configuration configuration = new Configuration(resources1.getConfiguration());
+    int nightMode = l.b_4;
+    // 0x30 is the night mask of uiMode: 0x10 forces day, 0x20 forces night
+    int uiMode = resources1.getConfiguration().uiMode & ~0x30;
+    // Mode 1 forces day, 2 forces night, anything else keeps the device value. Example: uiMode
+    // 0x21 with mode 1 gives 0x01 | 0x10 = 0x11.
+    configuration.uiMode = nightMode == 1 ? uiMode | 0x10 : nightMode == 2 ? uiMode | 0x20 : resources1.getConfiguration().uiMode;
+    // Resolving through a context with the forced configuration picks the color for that mode, not
+    // the system one.
+    int textColor = b.h.c.a_2.b(context.createConfigurationContext(configuration), R.color.textColorInverted);
+    ThemeMode themeMode = this.items.get(position);
+    String[] titles = resources.getStringArray(R.array.mode_list_titles);
+    int ordinal = themeMode.ordinal();
+    // Titles are picked by ordinal, so the array needs three entries in enum order.
+    String title = ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? "Unknown item type" : titles[2] : titles[1]
+        : titles[0];
+    themeViewHolder.binding.text.setText(title);
+    themeViewHolder.binding.text.setTextColor(textColor);
+    themeViewHolder.itemView.setSelected((this.selectedPosition == position));
+    // Both branches set the typeface, so a recycled row does not stay bold (1) after losing
+    // selection.
+    if (this.selectedPosition == position) {
+      themeViewHolder.binding.text.setTypeface(null, 1);
+    } else {
+      themeViewHolder.binding.text.setTypeface(null, 0);
+    } 
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    ListItemBinding listItemBinding = ListItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+    View root = listItemBinding.root;
+    ThemeViewHolder themeViewHolder = new ThemeViewHolder(listItemBinding);
+    root.setOnClickListener(new ThemeItemClickListener(this, themeViewHolder));
+    return themeViewHolder;
+  }
+
+  @Override
+  public int getItemCount() {
+    return this.items.size();
+  }
+
+  public static class ThemeViewHolder extends RecyclerView.ViewHolder {
+    public final ListItemBinding binding;
+
+    public ThemeViewHolder(ListItemBinding binding) {
+      super(binding.root);
+      this.binding = binding;
+    }
+  }
+  
+  public enum ThemeMode {
+    ITEM_SYSTEM(0),
+    ITEM_DAY(1),
+    ITEM_NIGHT(2);
+
+    public final int value;
+
+    ThemeMode(int value) {
+      this.value = value;
+    }
+  }
+
+  public ThemeAdapter() {
+    // -1 means no row starts selected, so none is bold.
+    this.selectedPosition = -1;
+  }
+
+  public static interface SelectionListener {}
+}

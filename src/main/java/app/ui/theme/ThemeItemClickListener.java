@@ -1,0 +1,48 @@
+package app.ui.theme;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+public final class ThemeItemClickListener implements View.OnClickListener {
+  public final ThemeAdapter adapter;
+
+  public final ThemeAdapter.ThemeViewHolder viewHolder;
+
+  /**
+   * Each click updates both the list highlight and the pending theme choice; settings and list
+   * must be non-null.
+   */
+  @Override
+  public final void onClick(View view) {
+    ThemeAdapter themeAdapter = adapter;
+    RecyclerView.ViewHolder holder = viewHolder;
+    // redraw the previously selected row, then the newly selected one
+    themeAdapter.c(themeAdapter.selectedPosition);
+    themeAdapter.c(themeAdapter.selectedPosition = holder.f());
+    ThemeAdapter.SelectionListener selectionListener = themeAdapter.selectionListener;
+    if (selectionListener != null) {
+      // Any SelectionListener other than ThemeSelectionListener would throw ClassCastException
+      // here.
+      ThemeSelectionListener themeSelectionListener = (ThemeSelectionListener)selectionListener;
+      ThemeSettings themeSettings = themeSelectionListener.settings;
+      RecyclerView recyclerView = themeSelectionListener.list;
+      Objects.requireNonNull(themeSettings);
+      Objects.requireNonNull(recyclerView);
+      RecyclerView.ViewHolder clickedHolder = RecyclerView.K(view);
+      int i = -1;
+      if (clickedHolder != null)
+        i = clickedHolder.e(); 
+      // The choice is only stored; ConfirmClickListener reads selectedMode when the dialog is
+      // confirmed.
+      themeSettings.selectedMode = themeSettings.adapter.items.get(i);
+    } 
+  }
+
+  public ThemeItemClickListener(ThemeAdapter adapter, ThemeAdapter.ThemeViewHolder viewHolder) {
+    this.adapter = adapter;
+    this.viewHolder = viewHolder;
+  }
+}

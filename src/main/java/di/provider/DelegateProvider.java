@@ -1,0 +1,17 @@
+package di.provider;
+
+public final class DelegateProvider<T> implements Provider<T> {
+    public c.b.a.a_2<T> delegate;
+
+    public DelegateProvider() {
+    }
+
+    @Override
+    public T get() {
+        // The delegate must be assigned before the first get(); until then every call throws.
+        if (delegate == null) {
+            throw new IllegalStateException();
+        }
+        return delegate.get();
+    }
+}

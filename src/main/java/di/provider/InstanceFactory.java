@@ -1,0 +1,24 @@
+package di.provider;
+
+import java.util.Objects;
+
+public final class InstanceFactory<T> implements Provider<T>, c.a.a_2<T> {
+
+    public final T instance;
+
+    /**
+     * Rejects null with NullPointerException; the public constructor stores whatever it is given.
+     */
+    public static <T> Provider<T> create(T instance) {
+        return new InstanceFactory<>(Objects.requireNonNull(instance, "instance cannot be null"));
+    }
+
+    public InstanceFactory(T instance) {
+        this.instance = instance;
+    }
+
+    @Override
+    public T get() {
+        return instance;
+    }
+}
