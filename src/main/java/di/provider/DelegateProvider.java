@@ -1,7 +1,9 @@
 package di.provider;
 
+import javax.inject.Provider;
+
 public final class DelegateProvider<T> implements Provider<T> {
-    public c.b.a.a_2<T> delegate;
+    public Provider<T> delegate;
 
     public DelegateProvider() {
     }

@@ -1,14 +1,18 @@
 package di.provider;
 
-public final class DoubleCheck<T> implements c.b.a.a_2<T>, c.a.a_2<T> {
+import dagger.Lazy;
+
+import javax.inject.Provider;
+
+public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
     public static final Object UNINITIALIZED = new Object();
-    public volatile c.b.a.a_2<T> factory;
+    public volatile Provider<T> factory;
     public volatile Object value = UNINITIALIZED;
 
     /**
      * The factory is called at most once; the first result is cached for the life of this object.
      */
-    public DoubleCheck(c.b.a.a_2<T> factory) {
+    public DoubleCheck(Provider<T> factory) {
         this.factory = factory;
     }
 

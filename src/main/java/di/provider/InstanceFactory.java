@@ -1,8 +1,12 @@
 package di.provider;
 
+import dagger.Lazy;
+
 import java.util.Objects;
 
-public final class InstanceFactory<T> implements Provider<T>, c.a.a_2<T> {
+import javax.inject.Provider;
+
+public final class InstanceFactory<T> implements Provider<T>, Lazy<T> {
 
     public final T instance;
 

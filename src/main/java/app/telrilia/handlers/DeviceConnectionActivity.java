@@ -8,19 +8,30 @@ import android.util.Log;
 
 import app.telrilia.handlers.SettingsObserver;
 
-import b.b.c.j;
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.ixtario.telrilia.App;
 import com.ixtario.telrilia.Libmd;
 import com.ixtario.telrilia.R;
+import com.jakewharton.rx.ReplayingShare;
+import com.polidea.rxandroidble2.RxBleConnection;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Base screen that owns a device connection and its keep-alive and battery polls. Subclasses must
  * override the callbacks below, because the base versions throw.
  */
 @SuppressWarnings("deprecation")
-public class DeviceConnectionActivity extends j
+public class DeviceConnectionActivity extends AppCompatActivity
         implements DeviceConnection.ConnectionListener, SettingsObserver.SettingsChangeListener, Libmd.ActivityHost {
     public static final String LOG_TAG = DeviceConnectionActivity.class.getSimpleName();
 
@@ -158,6 +169,7 @@ public class DeviceConnectionActivity extends j
 
         keepAliveHandler.postDelayed(keepAliveTask, 1000);
         batteryHandler.postDelayed(batteryTask, 1000);
+        statusHandler.postDelayed(statusTask, 500);
         String tag = App.TAG;
 
         working = true;
@@ -241,8 +253,8 @@ public class DeviceConnectionActivity extends j
                     hasCoil = AppPreferences.keepScreenOn();
                     keepAliveInBackground = AppPreferences.keepAlive();
                     notifyEnabled = AppPreferences.notifyLed();
-                    int prevDayNightMode = l.b_4;
-                    int newDayNightMode = AppPreferences.dayNight();
+                    int prevDayNightMode = AppCompatDelegate.getDefaultNightMode();
+                    int newDayNightMode = AppPreferences.getDayNightMode();
                     // The theme switch is delayed by 600 ms rather than applied at once.
                     if (newDayNightMode != prevDayNightMode) {
                         Handler h = new Handler();
@@ -277,6 +289,18 @@ public class DeviceConnectionActivity extends j
         working = false;
     }
 
+    /**
+     * The link is up and the device's notifications are subscribed: work starts on the UI thread,
+     * unless it is still running from before a pause.
+     */
+    @Override
+    public void onConnected() {
+        connected = true;
+        runOnUiThread(() -> {
+            if (!working) startWork();
+        });
+    }
+
     public void postCoilState(boolean active) {
         runOnUiThread(new CoilStateTask(this, active));
     }
@@ -298,25 +322,25 @@ public class DeviceConnectionActivity extends j
             DeviceConnection connection = connector;
             String tag = DeviceConnection.TAG;
             // The observable is rebuilt on every connect, before the already-connected check.
-            connection.connectionObservable = connection.bleDevice.b(false).F(connection.disconnectTrigger).j(d.d.a.a_2.a);
+            connection.connectionObservable = connection.bleDevice.establishConnection(false)
+                    .takeUntil(connection.disconnectTrigger).compose(ReplayingShare.instance());
             if (connection.isConnected()) {
                 Log.w(tag, "Attempt to establish already established connection");
             } else {
                 // Subscribe to the device's notifications, delivered on the main thread
-                e.a.i observable = connection.connectionObservable;
-                e.a.x.e_2 setup = (e.a.x.e_2<d.e.a.m0, e.a.p>) d.e.a.m0::c;
-                e.a.y.e.e.w setupFlatMap = new e.a.y.e.e.w<>(observable, setup, false);
+                Observable<RxBleConnection> observable = connection.connectionObservable;
+                Function<RxBleConnection, ObservableSource<Observable<byte[]>>> setup = connection::setupNotification;
+                Observable<Observable<byte[]>> setupFlatMap = observable.flatMap(setup);
                 FlattenFunction flatten = FlattenFunction.INSTANCE;
-                e.a.y.e.e.w flattened = new e.a.y.e.e.w<>(setupFlatMap, flatten, false);
-                e.a.o mainThread = e.a.u.a.a_2.a();
-                int bufferSize = e.a.d_2.a;
-                e.a.y.b.b_2.a(bufferSize, "bufferSize");
-                e.a.y.e.e.l0 observed = new e.a.y.e.e.l0<>(flattened, mainThread, false, bufferSize);
+                Observable<byte[]> flattened = setupFlatMap.flatMap(flatten);
+                Scheduler mainThread = AndroidSchedulers.mainThread();
+                int bufferSize = Observable.bufferSize();
+                Observable<byte[]> observed = flattened.observeOn(mainThread, false, bufferSize);
                 SubscribeConsumer onSubscribe = SubscribeConsumer.INSTANCE;
-                e.a.x.a_2 emptyAction = e.a.y.b.a_2.c;
-                e.a.v.c_2 disposable = new e.a.y.e.e.o<>(observed, onSubscribe, emptyAction)
-                        .B(new NotificationConsumer(connection), new ErrorConsumer(connection), () -> { }, e.a.y.b.a_2.d);
-                connection.compositeDisposable.a(disposable);
+                Action emptyAction = Functions.EMPTY_ACTION;
+                Disposable disposable = observed.doOnLifecycle(onSubscribe, emptyAction)
+                        .subscribe(new NotificationConsumer(connection), new ErrorConsumer(connection), () -> { }, Functions.emptyConsumer());
+                connection.compositeDisposable.add(disposable);
             }
         }
 
@@ -334,25 +358,8 @@ public class DeviceConnectionActivity extends j
         }
 
         // Drop all subscriptions of the connection
-        clear:
-        {
-            if (!inhibitConnection) {
-                e.a.v.b_2 disposables = connector.compositeDisposable;
-                // The flag is read again under the lock. The held set is detached and nulled
-                // inside the lock and passed on outside it, so a second caller finds null instead
-                // of the same set.
-                if (!disposables.c) {
-                    e.a.y.j.f_2<e.a.v.c_2> resources;
-                    synchronized (disposables) {
-                        if (disposables.c) {
-                            break clear;
-                        }
-                        resources = disposables.b;
-                        disposables.b = null;
-                    }
-                    disposables.d(resources);
-                }
-            }
+        if (!inhibitConnection) {
+            connector.compositeDisposable.clear();
         }
 
         // Cleared even when inhibitConnection skipped the teardown, so the next connect() runs

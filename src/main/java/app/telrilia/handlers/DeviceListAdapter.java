@@ -11,6 +11,7 @@ import app.ui.binding.ListItemBinding;
 
 import com.ixtario.telrilia.R;
 import com.ixtario.telrilia.ScanActivity;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.Locale;
  */
 public class DeviceListAdapter extends RecyclerView.Adapter {
 
-    public final List<d.e.a.t0.e_2> devices = new ArrayList<>();
+    public final List<ScanResult> devices = new ArrayList<>();
 
     public DeviceClickListener listener;
 
@@ -33,7 +34,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
         public final ListItemBinding binding;
 
         public DeviceViewHolder(ListItemBinding binding) {
-            super(binding.rootView);
+            super(binding.root);
             this.binding = binding;
         }
     }
@@ -48,32 +49,45 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
             DeviceClickListener clickListener = listener;
             if (clickListener != null) {
                 ScanActivity activity = ((ScanListenerAdapter) clickListener).activity;
-                int position = activity.binding.content.deviceList.getChildAdapterPosition(view);
-                d.e.a.t0.e_2 device = activity.adapter.devices.get(position);
-                String address = device.a.a();
-                String name = DeviceConnection.readDeviceName(device.a);
-                // The list is updated before the device opens. openDevice gets the name and
+                int position = activity.binding.content.list.getChildAdapterPosition(view);
+                ScanResult device = activity.scanAdapter.devices.get(position);
+                String address = device.getBleDevice().getMacAddress();
+                String name = DeviceConnection.readDeviceName(device.getBleDevice());
+                // The list is updated before the device opens. openDeviceActivity gets the name and
                 // address read from the clicked entry.
-                b.k.a_2.g(activity.binding.content.deviceList, false);
-                activity.openDevice(name, address, false);
+                setListEnabled(activity.binding.content.list, false);
+                activity.openDeviceActivity(name, address, false);
             }
         }
     };
+
+    /**
+     * Enables or disables the device list and every row in it, so a disabled list takes no taps.
+     */
+    public static void setListEnabled(View list, boolean enabled) {
+        list.setEnabled(enabled);
+        if (list instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) list;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setListEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
 
     @NonNull
     @Override
     public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ListItemBinding item = ListItemBinding.inflate(
                 LayoutInflater.from(parent.getContext()), parent, false);
-        item.rootView.setOnClickListener(itemClickListener);
+        item.root.setOnClickListener(itemClickListener);
         return new DeviceViewHolder(item);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
-        d.e.a.t0.e_2 device = devices.get(position);
-        String name = DeviceConnection.readDeviceName(device.a);
+        ScanResult device = devices.get(position);
+        String name = DeviceConnection.readDeviceName(device.getBleDevice());
         String text = String.format(Locale.getDefault(), "%s", name);
         // A null or empty name shows the unknown-device string instead of the formatted name.
         if (name != null && name.length() > 0)

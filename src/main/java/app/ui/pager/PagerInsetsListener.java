@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.k.k;
-import b.h.k.o;
-import b.h.k.z;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public class PagerInsetsListener implements k {
+public class PagerInsetsListener implements OnApplyWindowInsetsListener {
 
     public final Rect insets;
     public final ViewPager pager;
@@ -20,22 +20,22 @@ public class PagerInsetsListener implements k {
     }
 
     @Override
-    public z a(View v, z insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         // The rect is reused between calls, and each field is overwritten here, so values from an
         // earlier dispatch never leak into this one.
-        final z originalInsets = o.p(v, insets);
+        final WindowInsetsCompat originalInsets = ViewCompat.onApplyWindowInsets(v, insets);
 
         // When this reports true, the children are skipped and the rect keeps its previous values.
-        if (originalInsets.f()) {
+        if (originalInsets.isConsumed()) {
             // If the insets have been consumed, there's no need to dispatch.
             return originalInsets;
         }
 
         // Update our insets rect to reflect the current insets
-        this.insets.left = originalInsets.b();
-        this.insets.top = originalInsets.d();
-        this.insets.right = originalInsets.c();
-        this.insets.bottom = originalInsets.a();
+        this.insets.left = originalInsets.getSystemWindowInsetLeft();
+        this.insets.top = originalInsets.getSystemWindowInsetTop();
+        this.insets.right = originalInsets.getSystemWindowInsetRight();
+        this.insets.bottom = originalInsets.getSystemWindowInsetBottom();
 
         final int childCount = this.pager.getChildCount();
         // Every child receives the same originalInsets, not what an earlier child returned, so one
@@ -43,17 +43,17 @@ public class PagerInsetsListener implements k {
         for (int i = 0; i < childCount; i++) {
             // Dispatch the insets to each of the paged childs, getting back the
             // inset constraints from the child
-            final z childInsets = o.e(this.pager.getChildAt(i),
+            final WindowInsetsCompat childInsets = ViewCompat.dispatchApplyWindowInsets(this.pager.getChildAt(i),
                     originalInsets);
             // We now update our insets rectangle with the minimum set of deltas
-            this.insets.left = Math.min(childInsets.b(), this.insets.left);
-            this.insets.top = Math.min(childInsets.d(), this.insets.top);
-            this.insets.right = Math.min(childInsets.c(), this.insets.right);
-            this.insets.bottom = Math.min(childInsets.a(), this.insets.bottom);
+            this.insets.left = Math.min(childInsets.getSystemWindowInsetLeft(), this.insets.left);
+            this.insets.top = Math.min(childInsets.getSystemWindowInsetTop(), this.insets.top);
+            this.insets.right = Math.min(childInsets.getSystemWindowInsetRight(), this.insets.right);
+            this.insets.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), this.insets.bottom);
         }
 
         // Finally return the insets with the children consumed
-        return originalInsets.g(this.insets.left, this.insets.top,
+        return originalInsets.replaceSystemWindowInsets(this.insets.left, this.insets.top,
                 this.insets.right, this.insets.bottom);
     }
 }

@@ -3,17 +3,18 @@ package app.ui.theme;
 import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class NonScrollingLayoutManager extends LinearLayoutManager {
   public NonScrollingLayoutManager(ThemeSettings settings, Context context) {
-    super(1, false);
+    super(context, RecyclerView.VERTICAL, false);
   }
 
   /**
-   * Overrides f() to return false unconditionally, for every item count.
+   * Overrides canScrollVertically() to return false unconditionally, for every item count.
    */
   @Override
-  public boolean f() {
+  public boolean canScrollVertically() {
     return false;
   }
 }

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.l;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import com.ixtario.telrilia.App;
 import com.ixtario.telrilia.R;
@@ -33,7 +34,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     Context context = App.getContext();
     Resources resources1 = context.getResources();
     Configuration configuration = new Configuration(resources1.getConfiguration());
-    int nightMode = l.b_4;
+    int nightMode = AppCompatDelegate.getDefaultNightMode();
     // 0x30 is the night mask of uiMode: 0x10 forces day, 0x20 forces night
     int uiMode = resources1.getConfiguration().uiMode & ~0x30;
     // Mode 1 forces day, 2 forces night, anything else keeps the device value. Example: uiMode
@@ -41,7 +42,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     configuration.uiMode = nightMode == 1 ? uiMode | 0x10 : nightMode == 2 ? uiMode | 0x20 : resources1.getConfiguration().uiMode;
     // Resolving through a context with the forced configuration picks the color for that mode, not
     // the system one.
-    int textColor = b.h.c.a_2.b(context.createConfigurationContext(configuration), R.color.textColorInverted);
+    int textColor = ContextCompat.getColor(context.createConfigurationContext(configuration), R.color.textColorInverted);
     ThemeMode themeMode = this.items.get(position);
     String[] titles = resources.getStringArray(R.array.mode_list_titles);
     int ordinal = themeMode.ordinal();

@@ -20,8 +20,8 @@ public final class ThemeItemClickListener implements View.OnClickListener {
     ThemeAdapter themeAdapter = adapter;
     RecyclerView.ViewHolder holder = viewHolder;
     // redraw the previously selected row, then the newly selected one
-    themeAdapter.c(themeAdapter.selectedPosition);
-    themeAdapter.c(themeAdapter.selectedPosition = holder.f());
+    themeAdapter.notifyItemChanged(themeAdapter.selectedPosition);
+    themeAdapter.notifyItemChanged(themeAdapter.selectedPosition = holder.getAdapterPosition());
     ThemeAdapter.SelectionListener selectionListener = themeAdapter.selectionListener;
     if (selectionListener != null) {
       // Any SelectionListener other than ThemeSelectionListener would throw ClassCastException
@@ -31,10 +31,10 @@ public final class ThemeItemClickListener implements View.OnClickListener {
       RecyclerView recyclerView = themeSelectionListener.list;
       Objects.requireNonNull(themeSettings);
       Objects.requireNonNull(recyclerView);
-      RecyclerView.ViewHolder clickedHolder = RecyclerView.K(view);
+      RecyclerView.ViewHolder clickedHolder = recyclerView.getChildViewHolder(view);
       int i = -1;
       if (clickedHolder != null)
-        i = clickedHolder.e(); 
+        i = clickedHolder.getAdapterPosition(); 
       // The choice is only stored; ConfirmClickListener reads selectedMode when the dialog is
       // confirmed.
       themeSettings.selectedMode = themeSettings.adapter.items.get(i);

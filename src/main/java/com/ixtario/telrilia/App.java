@@ -12,16 +12,16 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
-import b.b.c.l;
-import b.h.c.a_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import app.telrilia.handlers.DialogButtonListener;
 import app.telrilia.handlers.RxErrorHandler;
 import app.ui.theme.ErrorDialog;
-import d.e.a.a0;
-import d.e.a.c0;
-import d.e.a.g0;
-import d.e.a.s0.q;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -31,7 +31,9 @@ public class App extends Application {
     public static final String TAG = App.class.getSimpleName();
     public static WeakReference<Context> contextRef;
 
-    public g0 appComponent;
+    public static String variant;
+
+    public RxBleClient appComponent;
 
     @Override
     public void onCreate() {
@@ -44,28 +46,22 @@ public class App extends Application {
         new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
         // Init DI
-        a0.a_2 builder = new a0.a_2(null);
         Context applicationContext = getApplicationContext();
-        // Throws NullPointerException before the builder sees a null context.
+        // Throws NullPointerException before the client sees a null context.
         Objects.requireNonNull(applicationContext);
-        builder.a = applicationContext;
-        appComponent = new a0(builder, null).P.get();
+        appComponent = RxBleClient.create(applicationContext);
 
         // Merge the new log options with the current setup, options left null keep the old value
-        c0 logOptions = new c0(5, 3, Integer.MAX_VALUE, Boolean.FALSE, Boolean.FALSE, null);
-        d.e.a.s0.u.a_2 oldSetup = q.d_4;
-        d.e.a.s0.u.a_2 newSetup = new d.e.a.s0.u.a_2(
-                logOptions.a != null ? logOptions.a.intValue() : oldSetup.a,
-                logOptions.b != null ? logOptions.b.intValue() : oldSetup.b,
-                logOptions.c != null ? logOptions.c.intValue() : oldSetup.c,
-                logOptions.d_4 != null ? logOptions.d_4.booleanValue() : oldSetup.d_4,
-                logOptions.e != null ? logOptions.e.booleanValue() : oldSetup.e,
-                oldSetup.f);
-        q.a("Received new options (%s) and merged with old setup: %s. New setup: %s", logOptions, oldSetup, newSetup);
-        // Assigned after logging, so the message shows both the old and the merged setup.
-        q.d_4 = newSetup;
+        LogOptions logOptions = new LogOptions.Builder()
+                .setLogLevel(5)
+                .setMacAddressLogSetting(3)
+                .setUuidsLogSetting(Integer.MAX_VALUE)
+                .setShouldLogAttributeValues(Boolean.FALSE)
+                .setShouldLogScannedPeripherals(Boolean.FALSE)
+                .build();
+        RxBleClient.updateLogOptions(logOptions);
 
-        e.a.b0.a_2.a = RxErrorHandler.INSTANCE;
+        RxJavaPlugins.setErrorHandler(RxErrorHandler.INSTANCE);
     }
 
     public static Context getContext() {
@@ -74,11 +70,11 @@ public class App extends Application {
     }
 
     public static void applyStatusBarStyle(Activity act) {
-        int color = a_2.b(act, R.color.colorBackground);
+        int color = ContextCompat.getColor(act, R.color.colorBackground);
         Window win = act.getWindow();
         int sdk = Build.VERSION.SDK_INT;
 
-        int nightMode = l.b_4;
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
         // A value of 2 forces dark, 1 forces light, and any other value follows the
         // configuration's night flag.
         boolean hasDarkTheme = nightMode == 2

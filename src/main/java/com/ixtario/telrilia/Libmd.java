@@ -170,7 +170,7 @@ public final class Libmd {
     private void vdiHandlerCallback(double timestamp, double z, double vdi)
     {
         DeviceConnectionActivity dcActivity = (DeviceConnectionActivity) activity;
-        dcActivity.onVdiData(timestamp, z, vdi);
+        dcActivity.onSensorData(timestamp, z, vdi);
     }
 
     @Keep

@@ -12,9 +12,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +25,10 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,17 +41,21 @@ import app.telrilia.handlers.ScanErrorHandler;
 import app.telrilia.handlers.ScanListenerAdapter;
 import app.telrilia.handlers.ScanStopTask;
 import app.telrilia.handlers.ToggleClickListener;
-import app.core.common.databinding.BleOffFrameBinding;
+import app.ui.binding.ActionBinding;
+import app.ui.binding.FooterBinding;
+import app.ui.binding.HeaderBinding;
 import app.ui.binding.ListFlipperBinding;
-import app.core.common.databinding.ListFrameBinding;
-import app.core.common.databinding.NotFoundFrameBinding;
-import app.core.common.databinding.SearchingFrameBinding;
-import d.e.a.g0;
+import app.ui.binding.ToggleListBinding;
 
-import e.a.d_2;
-import e.a.i;
-import e.a.o;
-import e.a.y.e.e.l0;
+import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanSettings;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,9 +68,9 @@ public class ScanActivity extends AppCompatActivity {
 
     public static final String TAG = ScanActivity.class.getSimpleName();
 
-    public e.a.v.c_2 scanSubscription;
+    public Disposable scanSubscription;
     public DeviceListAdapter scanAdapter;
-    public g0 bleScanner;
+    public RxBleClient bleScanner;
     public ListFlipperBinding binding;
     public boolean awaitingPermissions;
     public boolean autoScanOnStart = true;
@@ -114,8 +119,8 @@ public class ScanActivity extends AppCompatActivity {
                 // frame. Any other result keeps the current list.
                 if (resultCode == 5) {
                     scanAdapter.devices.clear();
-                    scanAdapter.a.b();
-                    b.k.a_2.g(binding.content.list,true);
+                    scanAdapter.notifyDataSetChanged();
+                    DeviceListAdapter.setListEnabled(binding.content.list, true);
                     setState(ScanState.STATE_FIN_NOT_FOUND);
                 }
                 break;
@@ -134,11 +139,7 @@ public class ScanActivity extends AppCompatActivity {
         // Set before super.onCreate so the activity is created in the chosen night mode.
         AppCompatDelegate.setDefaultNightMode(AppPreferences.getDayNightMode());
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 31) {// Android 12
-            new b.h.h.a_2(this).a();
-        } else {
-            new b.h.h.b_2(this).a();
-        }
+        SplashScreen.installSplashScreen(this);
 
         // Inflate the layout and bind all of its required views
         View rootView = getLayoutInflater().inflate(R.layout.activity_scan, null, false);
@@ -157,7 +158,7 @@ public class ScanActivity extends AppCompatActivity {
                     .concat(bleOffFrame.getResources().getResourceName(R.id.searchingOffImage)));
         }
         LinearLayout bleOffLayout = (LinearLayout) bleOffFrame;
-        BleOffFrameBinding bleOffBinding = new BleOffFrameBinding(bleOffLayout, searchingOffImage, bleOffLayout);
+        HeaderBinding bleOffBinding = new HeaderBinding(bleOffLayout, searchingOffImage, bleOffLayout);
 
         Button demoModeButton = (Button) rootView.findViewById(R.id.demoModeButton);
         if (demoModeButton == null) {
@@ -211,7 +212,7 @@ public class ScanActivity extends AppCompatActivity {
                     .concat(listFrame.getResources().getResourceName(R.id.scanListView)));
         }
         LinearLayout listLayout = (LinearLayout) listFrame;
-        ListFrameBinding listBinding = new ListFrameBinding(listLayout, listTextView, saveSwitch,
+        ToggleListBinding listBinding = new ToggleListBinding(listLayout, listTextView, saveSwitch,
                 saveSwitchLayout, saveSwitchTextView, scanListView, listLayout);
 
         View notFoundFrame = rootView.findViewById(R.id.notFoundFrame);
@@ -232,8 +233,8 @@ public class ScanActivity extends AppCompatActivity {
                     .concat(notFoundFrame.getResources().getResourceName(R.id.searchingOnImage)));
         }
         LinearLayout notFoundLayout = (LinearLayout) notFoundFrame;
-        NotFoundFrameBinding notFoundBinding =
-                new NotFoundFrameBinding(notFoundLayout, tryAgainButton, notFoundImage, notFoundLayout);
+        FooterBinding notFoundBinding =
+                new FooterBinding(notFoundLayout, tryAgainButton, notFoundImage, notFoundLayout);
 
         ImageView phoneBtImage = (ImageView) rootView.findViewById(R.id.phoneBtImage);
         if (phoneBtImage == null) {
@@ -252,8 +253,8 @@ public class ScanActivity extends AppCompatActivity {
                     .concat(searchingFrame.getResources().getResourceName(R.id.searchingOnImage)));
         }
         LinearLayout searchingLayout = (LinearLayout) searchingFrame;
-        SearchingFrameBinding searchingBinding =
-                new SearchingFrameBinding(searchingLayout, searchingOnImage, searchingLayout);
+        ActionBinding searchingBinding =
+                new ActionBinding(searchingLayout, searchingOnImage, searchingLayout);
 
         TextView titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
         if (titleTextView == null) {
@@ -304,11 +305,11 @@ public class ScanActivity extends AppCompatActivity {
 
         // Add a Divider to separate items
         Context context = binding.content.list.getContext();
-        b.p.b.l divider = new b.p.b.l(context, RecyclerView.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(context, RecyclerView.VERTICAL);
         Drawable divImg = this.getResources().getDrawable(R.drawable.list_divider, null);
         if (divImg == null) Log.e(TAG, "divImg is null (unable to get R.drawable.recycler_view_divider?)");
-        else divider.a = divImg;
-        binding.content.list.g(divider);
+        else divider.setDrawable(divImg);
+        binding.content.list.addItemDecoration(divider);
 
         // Create the adapter for the list.
         scanAdapter = new DeviceListAdapter();
@@ -323,7 +324,7 @@ public class ScanActivity extends AppCompatActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Determine if bluetooth is even available on this device and set up the UI accordingly
-        boolean hasBluetooth = bleScanner.c() != g0.a_2.BLUETOOTH_NOT_AVAILABLE;
+        boolean hasBluetooth = bleScanner.getState() != RxBleClient.State.BLUETOOTH_NOT_AVAILABLE;
         // Without Bluetooth hardware, the Bluetooth-off frame and a dialog are shown, but onCreate
         // still completes.
         if (!hasBluetooth) {
@@ -332,8 +333,8 @@ public class ScanActivity extends AppCompatActivity {
         }
         binding.button.setVisibility(View.GONE);
         String variant = App.variant;
-        binding.factoryTextView.setVisibility(View.GONE);
-        binding.verLayout.setVisibility(View.GONE);
+        binding.titleText.setVisibility(View.GONE);
+        binding.listLayout.setVisibility(View.GONE);
 
     }
 
@@ -357,13 +358,13 @@ public class ScanActivity extends AppCompatActivity {
             if (minSdk < Build.VERSION_CODES.M) {
                 permissionGranted = true;
             } else {
-                String[] requiredPermissions = bleScanner.b();
+                String[] requiredPermissions = bleScanner.getRecommendedScanRuntimePermissions();
                 // On API 31 and up, setScanning also requests BLUETOOTH_CONNECT, so it is added to
                 // the accepted list here.
                 if (minSdk >= Build.VERSION_CODES.S) {// Android 12
                     List<String> scanPermissions = Arrays.asList(requiredPermissions);
                     // Sized one past the scan permissions so toArray fills it exactly; for
-                    // example, two entries from bleScanner.b() give an array of three.
+                    // example, two entries from bleScanner.getRecommendedScanRuntimePermissions() give an array of three.
                     requiredPermissions = new String[scanPermissions.size() + 1];
                     List<String> permissionList = new ArrayList<String>(scanPermissions);
                     permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
@@ -414,9 +415,9 @@ public class ScanActivity extends AppCompatActivity {
             // not posted twice.
             if (scanSubscription != null) return;
 
-            boolean bluetoothOk = bleScanner.d();
+            boolean bluetoothOk = bleScanner.isScanRuntimePermissionGranted();
             final int minSdk = android.os.Build.VERSION.SDK_INT;
-            // On API 31 and up, the bleScanner.d() result must also be combined with a granted
+            // On API 31 and up, the bleScanner.isScanRuntimePermissionGranted() result must also be combined with a granted
             // BLUETOOTH_CONNECT before scanning.
             if (minSdk >= Build.VERSION_CODES.S) {// Android 12
                 boolean connectOk = (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
@@ -430,10 +431,10 @@ public class ScanActivity extends AppCompatActivity {
                 awaitingPermissions = true;
                 setState(ScanState.STATE_BLE_OFF);
                 if (minSdk >= Build.VERSION_CODES.M) {
-                    String[] scanPermissions = bleScanner.b();
+                    String[] scanPermissions = bleScanner.getRecommendedScanRuntimePermissions();
                     String[] permissionsToRequest;
                     if (minSdk < Build.VERSION_CODES.S) {
-                        // Only the first entry of bleScanner.b() is requested, but
+                        // Only the first entry of bleScanner.getRecommendedScanRuntimePermissions() is requested, but
                         // onRequestPermissionsResult accepts any entry of the full array.
                         permissionsToRequest = new String[]{scanPermissions[0]};
                     } else {
@@ -445,22 +446,9 @@ public class ScanActivity extends AppCompatActivity {
                         permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
                         permissionList.toArray(permissionsToRequest);
                     }
-                    int compatState = b.h.b.c_2.b;
-                    for (String permission : permissionsToRequest) {
-                        // A null or empty permission throws IllegalArgumentException here, before
-                        // any request is made.
-                        if (TextUtils.isEmpty(permission)) {
-                            throw new IllegalArgumentException("Permission request for permissions "
-                                    + Arrays.toString(permissionsToRequest)
-                                    + " must not contain null or empty values");
-                        }
-                    }
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(permissionsToRequest, 9358);
-                    } else {
-                        new Handler(Looper.getMainLooper())
-                                .post(new b.h.b.a_2(permissionsToRequest, this, 9358));
-                    }
+                    // A null or empty permission throws IllegalArgumentException here, before
+                    // any request is made.
+                    ActivityCompat.requestPermissions(this, permissionsToRequest, 9358);
                 }
                 // Returns before invalidateOptionsMenu; the scan resumes from
                 // onRequestPermissionsResult.
@@ -473,23 +461,26 @@ public class ScanActivity extends AppCompatActivity {
 
                 // Clear the list ahead of a new scan (old devices shouldn't remain listed)
                 scanAdapter.devices.clear();
-                scanAdapter.a.b();
+                scanAdapter.notifyDataSetChanged();
 
                 // Scan settings and an empty filter for the scan
-                i scanResults = bleScanner.e(new d.e.a.t0.f_2(2, 1, 0L, 1, 3, true),
-                        new d.e.a.t0.c_2(null, null, null, null, null, null, null, null, null, -1, null, null));
+                Observable<com.polidea.rxandroidble2.scan.ScanResult> scanResults = bleScanner.scanBleDevices(
+                        new ScanSettings.Builder()
+                                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                                .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                                .build(),
+                        ScanFilter.empty());
 
                 // Deliver the scan results on the main thread
-                o mainScheduler = e.a.u.a.a_2.a();
-                int bufferSize = d_2.a;
-                e.a.y.b.b_2.a(bufferSize, "bufferSize");
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                int bufferSize = Observable.bufferSize();
 
                 // Subscribe to scan results of supported devices
-                scanSubscription = new l0<>(scanResults, mainScheduler, false, bufferSize)
-                        .m(new MenuResetTask(this))
-                        .q(DevicePredicate.INSTANCE)
-                        .B(new DeviceListUpdater(this), new ScanErrorHandler(this),
-                                e.a.y.b.a_2.c, e.a.y.b.a_2.d);
+                scanSubscription = scanResults.observeOn(mainScheduler, false, bufferSize)
+                        .doFinally(new MenuResetTask(this))
+                        .filter(DevicePredicate.INSTANCE)
+                        .subscribe(new DeviceListUpdater(this), new ScanErrorHandler(this),
+                                Functions.EMPTY_ACTION, Functions.emptyConsumer());
             }
         } else {
             // Stopping with no active subscription does nothing, so onPause before any scan leaves
@@ -498,10 +489,10 @@ public class ScanActivity extends AppCompatActivity {
 
             // Unsubscribe from the observable
             handler.removeCallbacks(scanTimeoutTask);
-            scanSubscription.g();
-            // A scanAdapter.a() of 0 selects the not-found frame; any other value selects the
+            scanSubscription.dispose();
+            // A scanAdapter.getItemCount() of 0 selects the not-found frame; any other value selects the
             // device list.
-            setState(scanAdapter.a() == 0 ? ScanState.STATE_FIN_NOT_FOUND : ScanState.STATE_FIN_FOUND);
+            setState(scanAdapter.getItemCount() == 0 ? ScanState.STATE_FIN_NOT_FOUND : ScanState.STATE_FIN_FOUND);
 
         }
 
@@ -535,7 +526,7 @@ public class ScanActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b.k.a_2.g(binding.content.list,true);
+        DeviceListAdapter.setListEnabled(binding.content.list, true);
     }
 
     @Override
@@ -563,9 +554,9 @@ public class ScanActivity extends AppCompatActivity {
 
     @SuppressLint("MissingPermission")
     public final boolean checkBluetoothEnabled() {
-        // Only BLUETOOTH_NOT_ENABLED triggers the enable request; every other g0.a_2 value,
+        // Only BLUETOOTH_NOT_ENABLED triggers the enable request; every other State value,
         // including BLUETOOTH_NOT_AVAILABLE, returns true.
-        if (bleScanner.c() == g0.a_2.BLUETOOTH_NOT_ENABLED) {
+        if (bleScanner.getState() == RxBleClient.State.BLUETOOTH_NOT_ENABLED) {
             setState(ScanState.STATE_BLE_OFF);
 
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -600,36 +591,36 @@ public class ScanActivity extends AppCompatActivity {
             case STATE_EMPTY:
                 // INVISIBLE hides the flipper but keeps its space, and the displayed child is left
                 // as it was.
-                binding.viewFlipper.setVisibility(View.INVISIBLE);
+                binding.flipper.setVisibility(View.INVISIBLE);
                 break;
             case STATE_BLE_OFF:
                 // Flipper children are used as 0 Bluetooth off, 1 device list, 2 not found and 3
                 // searching. Reordering the children in the layout changes which frame each state
                 // shows.
-                binding.viewFlipper.setDisplayedChild(0);
-                binding.viewFlipper.setVisibility(View.VISIBLE);
+                binding.flipper.setDisplayedChild(0);
+                binding.flipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_SEARCHING:
-                binding.viewFlipper.setDisplayedChild(3);
-                binding.viewFlipper.setVisibility(View.VISIBLE);
+                binding.flipper.setDisplayedChild(3);
+                binding.flipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_SEARCHING_FOUND:
                 // STATE_SEARCHING_FOUND and STATE_FIN_FOUND share child 1 and differ only in title
                 // text and weight.
                 binding.content.titleText.setText(getResources().getString(R.string.text_searching));
                 binding.content.titleText.setTypeface(null, Typeface.BOLD);
-                binding.viewFlipper.setDisplayedChild(1);
-                binding.viewFlipper.setVisibility(View.VISIBLE);
+                binding.flipper.setDisplayedChild(1);
+                binding.flipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_FIN_FOUND:
                 binding.content.titleText.setText(getResources().getString(R.string.text_devices));
                 binding.content.titleText.setTypeface(null, Typeface.NORMAL);
-                binding.viewFlipper.setDisplayedChild(1);
-                binding.viewFlipper.setVisibility(View.VISIBLE);
+                binding.flipper.setDisplayedChild(1);
+                binding.flipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_FIN_NOT_FOUND:
-                binding.viewFlipper.setDisplayedChild(2);
-                binding.viewFlipper.setVisibility(View.VISIBLE);
+                binding.flipper.setDisplayedChild(2);
+                binding.flipper.setVisibility(View.VISIBLE);
                 break;
             default:
                 Log.e(TAG, "Unknown state in setState(): " + newState);

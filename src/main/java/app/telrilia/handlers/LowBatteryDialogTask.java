@@ -1,0 +1,28 @@
+package app.telrilia.handlers;
+
+import app.ui.theme.ErrorDialog;
+
+import com.ixtario.telrilia.DeviceActivity;
+import com.ixtario.telrilia.R;
+
+/**
+ * Warns with a dialog when the battery charge is at or below the screen's low-battery percent.
+ */
+public final class LowBatteryDialogTask implements Runnable {
+    public final DeviceConnectionActivity activity;
+    public final int value;
+
+    public LowBatteryDialogTask(DeviceConnectionActivity activity, int value) {
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        if (value <= DeviceActivity.LOW_BATTERY_PERCENT) {
+            ErrorDialog dialog = new ErrorDialog();
+            dialog.showErrorDialog(activity, activity.getString(R.string.text_low_battery_title),
+                    activity.getString(R.string.text_low_battery, value), new DialogButtonListener(false, activity, dialog));
+        }
+    }
+}

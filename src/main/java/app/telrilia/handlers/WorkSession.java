@@ -1,0 +1,7 @@
+package app.telrilia.handlers;
+
+/**
+ * The type of the device screen's session field; no session keeps any state yet.
+ */
+public final class WorkSession {
+}
