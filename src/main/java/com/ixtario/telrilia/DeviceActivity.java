@@ -60,8 +60,13 @@ public class DeviceActivity extends DeviceConnectionActivity {
         libmd = new Libmd(this);
         initResult = libmd.mdInit(demoMode);
         refreshState();
-        // A demo device needs no link: work starts at once.
-        if (demoMode) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A demo device needs no link: work starts once the screen is up.
+        if (inhibitConnection) {
             onConnected();
         }
     }
