@@ -24,9 +24,9 @@ import android.widget.TextView;
 import app.telrilia.handlers.AppPreferences;
 import app.telrilia.handlers.DeviceConnection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +40,11 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
+
+    @After
+    public void destroyActivities() {
+        TestSupport.destroyAll();
+    }
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     private final List<BluetoothGatt> gatts = new ArrayList<>();
@@ -48,7 +53,7 @@ public class DeviceActivityTest {
     private static ActivityController<DeviceActivity> open(String address, boolean demo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class)
                 .putExtra("DEVICE_NAME", "Detector").putExtra("DEVICE_ADDRESS", address).putExtra("DEMO_MODE", demo);
-        return Robolectric.buildActivity(DeviceActivity.class, intent).setup();
+        return TestSupport.build(DeviceActivity.class, intent).setup();
     }
 
     private static String text(android.view.View view) {

@@ -28,9 +28,9 @@ import com.ixtario.telrilia.ScanActivity.ScanState;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,8 +43,13 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
+    @After
+    public void destroyActivities() {
+        TestSupport.destroyAll();
+    }
+
     private static ActivityController<ScanActivity> start() {
-        return Robolectric.buildActivity(ScanActivity.class).setup();
+        return TestSupport.build(ScanActivity.class, null).setup();
     }
 
     private static void tapOk() {
@@ -61,7 +66,7 @@ public class ScanActivityTest {
     public void startsInTheStoredNightModeWithADividedList() {
         bluetooth(true);
         AppPreferences.setThemeMode(2);
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).create().get();
+        ScanActivity activity = TestSupport.build(ScanActivity.class, null).create().get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(1, activity.binding.content.list.getItemDecorationCount());
         assertEquals(4, activity.binding.flipper.getChildCount());
@@ -71,7 +76,7 @@ public class ScanActivityTest {
     public void systemThemeFollowsTheSystem() {
         bluetooth(true);
         AppPreferences.setThemeMode(0);
-        Robolectric.buildActivity(ScanActivity.class).create();
+        TestSupport.build(ScanActivity.class, null).create();
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
 

@@ -3,6 +3,8 @@ package com.ixtario.telrilia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -12,12 +14,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +31,20 @@ import java.util.function.BooleanSupplier;
 final class TestSupport {
     static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION};
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Creates the activity; destroyAll() ends it, so no night-mode change recreates it later. */
+    static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller;
+    }
+
+    static void destroyAll() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        started.clear();
+    }
 
     static BluetoothAdapter bluetooth(boolean enabled) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
