@@ -193,6 +193,16 @@ public class DeviceActivityTest {
     }
 
     @Test
+    public void vibrateFrameVibratesUntilTheScreenStops() {
+        ActivityController<DeviceActivity> controller = link();
+        send(4, 0x0b, 0xb8);
+        idleUntil(() -> shadowOf(controller.get().vibrator).isVibrating());
+        assertEquals(3000, shadowOf(controller.get().vibrator).getMilliseconds());
+        controller.pause().stop();
+        assertFalse(shadowOf(controller.get().vibrator).isVibrating());
+    }
+
+    @Test
     public void keepScreenOnSettingHoldsTheScreenWhileTheCoilIsOn() {
         AppPreferences.put(AppPreferences.KEEP_SCREEN_ON, true);
         DeviceActivity activity = link().get();

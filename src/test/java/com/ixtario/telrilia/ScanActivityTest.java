@@ -125,7 +125,7 @@ public class ScanActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(9358, request.requestCode);
         assertEquals(ScanState.STATE_BLE_OFF, activity.currentState);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TestSupport.PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(9358, request.requestedPermissions, new int[request.requestedPermissions.length]);
         assertEquals(ScanState.STATE_SEARCHING, activity.currentState);
     }

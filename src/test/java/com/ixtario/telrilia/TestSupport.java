@@ -29,8 +29,7 @@ import java.util.function.BooleanSupplier;
 
 /** Sets up the Bluetooth host and waits for the BLE library's threads. */
 final class TestSupport {
-    static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION};
+    static final String[] PERMISSIONS = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION};
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
