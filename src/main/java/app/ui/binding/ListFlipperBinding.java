@@ -14,18 +14,18 @@ public final class ListFlipperBinding {
 
   public final Button button;
 
-  public final TextView titleText;
+  public final TextView factoryTextView;
 
   public final ToggleListBinding content;
 
-  public final LinearLayout listLayout;
+  public final LinearLayout verLayout;
 
   public final TextView emptyText;
 
-  public final ViewFlipper flipper;
+  public final ViewFlipper viewFlipper;
 
   /**
-   * content holds the nested ToggleListBinding, the eighth argument, and listLayout the
+   * content holds the nested ToggleListBinding, the eighth argument, and verLayout the
    * fourteenth, layout; the header, footer and action bindings are not kept.
    */
   public ListFlipperBinding(LinearLayout rootView, LinearLayout toolarView,
@@ -38,10 +38,10 @@ public final class ListFlipperBinding {
       ViewFlipper flipper) {
     this.root = rootView;
     this.button = button;
-    this.titleText = titleText;
+    this.factoryTextView = titleText;
     this.content = toggleView;
-    this.listLayout = layout;
+    this.verLayout = layout;
     this.emptyText = emptyText;
-    this.flipper = flipper;
+    this.viewFlipper = flipper;
   }
 }

@@ -333,8 +333,8 @@ public class ScanActivity extends AppCompatActivity {
         }
         binding.button.setVisibility(View.GONE);
         String variant = App.variant;
-        binding.titleText.setVisibility(View.GONE);
-        binding.listLayout.setVisibility(View.GONE);
+        binding.factoryTextView.setVisibility(View.GONE);
+        binding.verLayout.setVisibility(View.GONE);
 
     }
 
@@ -364,7 +364,7 @@ public class ScanActivity extends AppCompatActivity {
                 if (minSdk >= Build.VERSION_CODES.S) {// Android 12
                     List<String> scanPermissions = Arrays.asList(requiredPermissions);
                     // Sized one past the scan permissions so toArray fills it exactly; for
-                    // example, two entries from bleScanner.getRecommendedScanRuntimePermissions() give an array of three.
+                    // example, two recommended scan permissions give an array of three.
                     requiredPermissions = new String[scanPermissions.size() + 1];
                     List<String> permissionList = new ArrayList<String>(scanPermissions);
                     permissionList.add(Manifest.permission.BLUETOOTH_CONNECT);
@@ -417,8 +417,8 @@ public class ScanActivity extends AppCompatActivity {
 
             boolean bluetoothOk = bleScanner.isScanRuntimePermissionGranted();
             final int minSdk = android.os.Build.VERSION.SDK_INT;
-            // On API 31 and up, the bleScanner.isScanRuntimePermissionGranted() result must also be combined with a granted
-            // BLUETOOTH_CONNECT before scanning.
+            // On API 31 and up, the bleScanner.isScanRuntimePermissionGranted() result must also
+            // be combined with a granted BLUETOOTH_CONNECT before scanning.
             if (minSdk >= Build.VERSION_CODES.S) {// Android 12
                 boolean connectOk = (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         == PackageManager.PERMISSION_GRANTED);
@@ -434,7 +434,7 @@ public class ScanActivity extends AppCompatActivity {
                     String[] scanPermissions = bleScanner.getRecommendedScanRuntimePermissions();
                     String[] permissionsToRequest;
                     if (minSdk < Build.VERSION_CODES.S) {
-                        // Only the first entry of bleScanner.getRecommendedScanRuntimePermissions() is requested, but
+                        // Only the first recommended scan permission is requested, but
                         // onRequestPermissionsResult accepts any entry of the full array.
                         permissionsToRequest = new String[]{scanPermissions[0]};
                     } else {
@@ -490,8 +490,8 @@ public class ScanActivity extends AppCompatActivity {
             // Unsubscribe from the observable
             handler.removeCallbacks(scanTimeoutTask);
             scanSubscription.dispose();
-            // A scanAdapter.getItemCount() of 0 selects the not-found frame; any other value selects the
-            // device list.
+            // A scanAdapter.getItemCount() of 0 selects the not-found frame; any other value selects
+            // the device list.
             setState(scanAdapter.getItemCount() == 0 ? ScanState.STATE_FIN_NOT_FOUND : ScanState.STATE_FIN_FOUND);
 
         }
@@ -591,36 +591,36 @@ public class ScanActivity extends AppCompatActivity {
             case STATE_EMPTY:
                 // INVISIBLE hides the flipper but keeps its space, and the displayed child is left
                 // as it was.
-                binding.flipper.setVisibility(View.INVISIBLE);
+                binding.viewFlipper.setVisibility(View.INVISIBLE);
                 break;
             case STATE_BLE_OFF:
                 // Flipper children are used as 0 Bluetooth off, 1 device list, 2 not found and 3
                 // searching. Reordering the children in the layout changes which frame each state
                 // shows.
-                binding.flipper.setDisplayedChild(0);
-                binding.flipper.setVisibility(View.VISIBLE);
+                binding.viewFlipper.setDisplayedChild(0);
+                binding.viewFlipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_SEARCHING:
-                binding.flipper.setDisplayedChild(3);
-                binding.flipper.setVisibility(View.VISIBLE);
+                binding.viewFlipper.setDisplayedChild(3);
+                binding.viewFlipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_SEARCHING_FOUND:
                 // STATE_SEARCHING_FOUND and STATE_FIN_FOUND share child 1 and differ only in title
                 // text and weight.
                 binding.content.titleText.setText(getResources().getString(R.string.text_searching));
                 binding.content.titleText.setTypeface(null, Typeface.BOLD);
-                binding.flipper.setDisplayedChild(1);
-                binding.flipper.setVisibility(View.VISIBLE);
+                binding.viewFlipper.setDisplayedChild(1);
+                binding.viewFlipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_FIN_FOUND:
                 binding.content.titleText.setText(getResources().getString(R.string.text_devices));
                 binding.content.titleText.setTypeface(null, Typeface.NORMAL);
-                binding.flipper.setDisplayedChild(1);
-                binding.flipper.setVisibility(View.VISIBLE);
+                binding.viewFlipper.setDisplayedChild(1);
+                binding.viewFlipper.setVisibility(View.VISIBLE);
                 break;
             case STATE_FIN_NOT_FOUND:
-                binding.flipper.setDisplayedChild(2);
-                binding.flipper.setVisibility(View.VISIBLE);
+                binding.viewFlipper.setDisplayedChild(2);
+                binding.viewFlipper.setVisibility(View.VISIBLE);
                 break;
             default:
                 Log.e(TAG, "Unknown state in setState(): " + newState);

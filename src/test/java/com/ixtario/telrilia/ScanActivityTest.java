@@ -69,7 +69,7 @@ public class ScanActivityTest {
         ScanActivity activity = TestSupport.build(ScanActivity.class, null).create().get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(1, activity.binding.content.list.getItemDecorationCount());
-        assertEquals(4, activity.binding.flipper.getChildCount());
+        assertEquals(4, activity.binding.viewFlipper.getChildCount());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ScanActivityTest {
         app.appComponent = com.polidea.rxandroidble2.RxBleClient.create(app);
         ScanActivity activity = start().get();
         assertEquals(ScanState.STATE_BLE_OFF, activity.currentState);
-        assertEquals(0, activity.binding.flipper.getDisplayedChild());
+        assertEquals(0, activity.binding.viewFlipper.getDisplayedChild());
         tapOk();
         assertTrue(activity.isFinishing());
     }
@@ -102,7 +102,7 @@ public class ScanActivityTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(ScanState.STATE_SEARCHING, activity.currentState);
-        assertEquals(3, activity.binding.flipper.getDisplayedChild());
+        assertEquals(3, activity.binding.viewFlipper.getDisplayedChild());
     }
 
     @Test
@@ -171,7 +171,7 @@ public class ScanActivityTest {
         ScanActivity activity = start().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(ScanState.STATE_FIN_NOT_FOUND, activity.currentState);
-        assertEquals(2, activity.binding.flipper.getDisplayedChild());
+        assertEquals(2, activity.binding.viewFlipper.getDisplayedChild());
         activity.findViewById(R.id.button).performClick();
         assertEquals(ScanState.STATE_SEARCHING, activity.currentState);
     }
