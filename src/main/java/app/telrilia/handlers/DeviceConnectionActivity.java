@@ -339,7 +339,8 @@ public class DeviceConnectionActivity extends AppCompatActivity
                 SubscribeConsumer onSubscribe = SubscribeConsumer.INSTANCE;
                 Action emptyAction = Functions.EMPTY_ACTION;
                 Disposable disposable = observed.doOnLifecycle(onSubscribe, emptyAction)
-                        .subscribe(new NotificationConsumer(connection), new ErrorConsumer(connection), () -> { }, Functions.emptyConsumer());
+                        .subscribe(new NotificationConsumer(connection), new ErrorConsumer(connection), () -> { },
+                                Functions.emptyConsumer());
                 connection.compositeDisposable.add(disposable);
             }
         }

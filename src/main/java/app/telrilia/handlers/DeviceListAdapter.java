@@ -53,8 +53,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter {
                 ScanResult device = activity.scanAdapter.devices.get(position);
                 String address = device.getBleDevice().getMacAddress();
                 String name = DeviceConnection.readDeviceName(device.getBleDevice());
-                // The list is updated before the device opens. openDeviceActivity gets the name and
-                // address read from the clicked entry.
+                // The list is updated before the device opens. openDeviceActivity gets the name
+                // and address read from the clicked entry.
                 setListEnabled(activity.binding.content.list, false);
                 activity.openDeviceActivity(name, address, false);
             }
