@@ -284,6 +284,7 @@ public class DeviceConnectionActivity extends AppCompatActivity
         refreshState();
         keepAliveHandler.removeCallbacks(keepAliveTask);
         batteryHandler.removeCallbacks(batteryTask);
+        statusHandler.removeCallbacks(statusTask);
         String tag = App.TAG;
         postCoilState(false);
         working = false;
@@ -355,6 +356,7 @@ public class DeviceConnectionActivity extends AppCompatActivity
         if (working) {
             keepAliveHandler.removeCallbacks(keepAliveTask);
             batteryHandler.removeCallbacks(batteryTask);
+            statusHandler.removeCallbacks(statusTask);
             String tag = App.TAG;
         }
 
