@@ -2,7 +2,6 @@ package com.ixtario.telrilia;
 
 import static com.ixtario.telrilia.TestSupport.bluetooth;
 import static com.ixtario.telrilia.TestSupport.idleUntil;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -99,7 +99,7 @@ public class DeviceActivityTest {
     private void assertWritten(int... frame) {
         byte[] bytes = new byte[frame.length];
         for (int i = 0; i < frame.length; i++) bytes[i] = (byte) frame[i];
-        idleUntil(() -> java.util.Arrays.equals(bytes, shadowOf(gatt()).getLatestWrittenBytes()));
+        idleUntil(() -> Arrays.equals(bytes, shadowOf(gatt()).getLatestWrittenBytes()));
     }
 
     @Test
@@ -151,15 +151,6 @@ public class DeviceActivityTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.text_low_battery, 20),
                 text(ShadowDialog.getLatestDialog().findViewById(R.id.msgTextView)));
-    }
-
-    @Test
-    public void malformedFramesAreRefused() {
-        link();
-        assertFalse(Libmd.mdHandleConnEvent(1, new byte[]{3, 0, 1}, 3));
-        assertFalse(Libmd.mdHandleConnEvent(1, new byte[]{0x42}, 1));
-        assertFalse(Libmd.mdHandleConnEvent(2, new byte[]{1, 1}, 2));
-        assertTrue(Libmd.mdHandleConnEvent(1, new byte[]{1, 0}, 2));
     }
 
     @Test

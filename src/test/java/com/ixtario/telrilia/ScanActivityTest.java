@@ -25,6 +25,7 @@ import app.telrilia.handlers.DeviceConnection;
 import app.telrilia.handlers.RxErrorHandler;
 
 import com.ixtario.telrilia.ScanActivity.ScanState;
+import com.polidea.rxandroidble2.RxBleClient;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,6 +52,17 @@ public class ScanActivityTest {
 
     private static ActivityController<ScanActivity> start() {
         return TestSupport.build(ScanActivity.class, null).setup();
+    }
+
+    /** Waits for the scan to reach the Bluetooth host, then advertises the devices to it. */
+    private static void advertiseDetector(ScanActivity activity) {
+        idleUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        advertise("00:11:22:33:44:55", "Detector", DeviceConnection.SERVICE_UUID);
+    }
+
+    private static RecyclerView laidOutList(ScanActivity activity) {
+        RecyclerView list = laidOutList(activity);
+        return list;
     }
 
     private static void tapOk() {
@@ -82,9 +95,9 @@ public class ScanActivityTest {
 
     @Test
     public void withoutBluetoothShowsTheOffFrameAndADialogWhoseOkCloses() {
-        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         App app = (App) RuntimeEnvironment.getApplication();
-        app.appComponent = com.polidea.rxandroidble2.RxBleClient.create(app);
+        app.appComponent = RxBleClient.create(app);
         ScanActivity activity = start().get();
         assertEquals(ScanState.STATE_BLE_OFF, activity.currentState);
         assertEquals(0, activity.binding.viewFlipper.getDisplayedChild());
@@ -147,16 +160,13 @@ public class ScanActivityTest {
         bluetooth(true);
         ScanActivity activity = start().get();
         assertEquals(ScanState.STATE_SEARCHING, activity.currentState);
-        idleUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        advertise("00:11:22:33:44:55", "Detector", DeviceConnection.SERVICE_UUID);
+        advertiseDetector(activity);
         advertise("00:11:22:33:44:55", "Detector", DeviceConnection.SERVICE_UUID);
         advertise("00:11:22:33:44:66", null, DeviceConnection.SERVICE_UUID);
         advertise("00:11:22:33:44:77", "Headphones", UUID.randomUUID());
         idleUntil(() -> activity.scanAdapter.getItemCount() == 2);
         assertEquals(ScanState.STATE_SEARCHING_FOUND, activity.currentState);
-        RecyclerView list = activity.binding.content.list;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        RecyclerView list = laidOutList(activity);
         assertEquals("Detector", ((TextView) list.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
         assertEquals(activity.getString(R.string.unknown_device),
                 ((TextView) list.getChildAt(1).findViewById(R.id.item_text)).getText().toString());
@@ -205,12 +215,9 @@ public class ScanActivityTest {
         bluetooth(true);
         ActivityController<ScanActivity> controller = start();
         ScanActivity activity = controller.get();
-        idleUntil(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        advertise("00:11:22:33:44:55", "Detector", DeviceConnection.SERVICE_UUID);
+        advertiseDetector(activity);
         idleUntil(() -> activity.scanAdapter.getItemCount() == 1);
-        RecyclerView list = activity.binding.content.list;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        RecyclerView list = laidOutList(activity);
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("Detector", opened.getStringExtra("DEVICE_NAME"));
