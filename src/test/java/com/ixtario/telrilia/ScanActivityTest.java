@@ -61,7 +61,9 @@ public class ScanActivityTest {
     }
 
     private static RecyclerView laidOutList(ScanActivity activity) {
-        RecyclerView list = laidOutList(activity);
+        RecyclerView list = activity.binding.content.list;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
         return list;
     }
 
