@@ -19,7 +19,7 @@ public final class AppPreferences {
     public static final String NOTIFY_LED = "notify_led";
     public static final String THEME_MODE = "theme_mode";
 
-    public static SharedPreferences preferences() {
+    private static SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(App.getContext());
     }
 

@@ -20,7 +20,7 @@ public class ThemeSettings {
    * Shows the theme chooser with the mode of currentValue selected; confirm reports the chosen
    * mode's value to the listener as its which argument.
    */
-  public Dialog show(Activity activity, int currentValue, DialogInterface.OnClickListener listener) {
+  public void show(Activity activity, int currentValue, DialogInterface.OnClickListener listener) {
     Dialog dialog = new Dialog(activity);
     dialog.setTitle(R.string.text_theme);
     dialog.setContentView(R.layout.dialog_theme);
@@ -39,6 +39,5 @@ public class ThemeSettings {
     dialog.findViewById(R.id.confirmButton).setOnClickListener(new ConfirmClickListener(this, listener, dialog));
     dialog.findViewById(R.id.cancelButton).setOnClickListener(new CancelClickListener(dialog));
     dialog.show();
-    return dialog;
   }
 }
