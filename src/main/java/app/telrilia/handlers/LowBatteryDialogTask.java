@@ -1,7 +1,6 @@
 package app.telrilia.handlers;
 
-import app.ui.theme.ErrorDialog;
-
+import com.ixtario.telrilia.App;
 import com.ixtario.telrilia.DeviceActivity;
 import com.ixtario.telrilia.R;
 
@@ -20,9 +19,8 @@ public final class LowBatteryDialogTask implements Runnable {
     @Override
     public void run() {
         if (value <= DeviceActivity.LOW_BATTERY_PERCENT) {
-            ErrorDialog dialog = new ErrorDialog();
-            dialog.showErrorDialog(activity, activity.getString(R.string.text_low_battery_title),
-                    activity.getString(R.string.text_low_battery, value), new DialogButtonListener(false, activity, dialog));
+            App.showDieDialog(activity, activity.getString(R.string.text_low_battery_title),
+                    activity.getString(R.string.text_low_battery, value), false);
         }
     }
 }
