@@ -43,7 +43,7 @@ public class App extends Application {
         // whatever is still referenced.
         contextRef = new WeakReference<Context>(this);
 
-        new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        new ToneGenerator(AudioManager.STREAM_MUSIC, 100).release();
 
         // Init DI
         Context applicationContext = getApplicationContext();

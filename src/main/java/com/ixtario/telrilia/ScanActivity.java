@@ -544,8 +544,8 @@ public class ScanActivity extends AppCompatActivity {
             setScanning(true);
         } else {
             // Later onStart calls, such as after returning from another activity, show the
-            // not-found frame instead of rescanning.
-            setState(ScanState.STATE_FIN_NOT_FOUND);
+            // finished frame for the kept list instead of rescanning.
+            setState(scanAdapter.getItemCount() == 0 ? ScanState.STATE_FIN_NOT_FOUND : ScanState.STATE_FIN_FOUND);
         }
         // Cleared after the first onStart so the automatic scan runs at most once per activity
         // instance.

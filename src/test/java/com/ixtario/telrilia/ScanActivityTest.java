@@ -233,4 +233,20 @@ public class ScanActivityTest {
         assertEquals(0, activity.scanAdapter.getItemCount());
         assertEquals(ScanState.STATE_FIN_NOT_FOUND, activity.currentState);
     }
+
+    @Test
+    public void comingBackFromADeviceWithAnotherResultKeepsTheFoundList() {
+        bluetooth(true);
+        ActivityController<ScanActivity> controller = start();
+        ScanActivity activity = controller.get();
+        advertiseDetector(activity);
+        idleUntil(() -> activity.scanAdapter.getItemCount() == 1);
+        laidOutList(activity).getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        controller.pause().stop().restart();
+        shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, null);
+        controller.resume();
+        assertEquals(1, activity.scanAdapter.getItemCount());
+        assertEquals(ScanState.STATE_FIN_FOUND, activity.currentState);
+    }
 }
