@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import app.telrilia.handlers.AppPreferences;
 import app.telrilia.handlers.DeviceConnection;
 import app.telrilia.handlers.DeviceConnectionActivity;
-import app.telrilia.handlers.PowerOffClickListener2;
+import app.telrilia.handlers.PowerOffClickListener;
 import app.telrilia.handlers.ProgressUpdateTask;
 import app.telrilia.handlers.SettingsObserver;
 import app.telrilia.handlers.StatusTextTask;
@@ -40,7 +40,7 @@ public class DeviceActivity extends DeviceConnectionActivity {
         String address = intent.getStringExtra("DEVICE_ADDRESS");
         boolean demoMode = intent.getBooleanExtra("DEMO_MODE", false);
         binding.deviceText.setText((name != null ? name : getString(R.string.unknown_device)) + "\n" + address);
-        binding.powerOffButton.setOnClickListener(PowerOffClickListener2.INSTANCE);
+        binding.powerOffButton.setOnClickListener(PowerOffClickListener.INSTANCE);
         binding.settingsButton.setOnClickListener(
                 v -> startActivityForResult(new Intent(this, SettingsActivity.class), 0));
 
