@@ -6,24 +6,14 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
 
-import app.telrilia.handlers.SettingsObserver;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.ixtario.telrilia.App;
 import com.ixtario.telrilia.Libmd;
 import com.ixtario.telrilia.R;
 import com.jakewharton.rx.ReplayingShare;
-import com.polidea.rxandroidble2.RxBleConnection;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 
 /**
@@ -99,8 +89,6 @@ public class DeviceConnectionActivity extends AppCompatActivity
                 firstRun = false;
                 Libmd.mdSendGetResonanceStatus();
                 Libmd.mdSendGetPhiStart();
-            } else {
-                String tag = App.TAG;
             }
             statusHandler.postDelayed(this, 500);
         }
@@ -137,7 +125,6 @@ public class DeviceConnectionActivity extends AppCompatActivity
     }
 
     public void setStatus(CharSequence text) {
-        String status = "   *** STATUS: " + text;
     }
 
     /**
@@ -170,7 +157,6 @@ public class DeviceConnectionActivity extends AppCompatActivity
         keepAliveHandler.postDelayed(keepAliveTask, 1000);
         batteryHandler.postDelayed(batteryTask, 1000);
         statusHandler.postDelayed(statusTask, 500);
-        String tag = App.TAG;
 
         working = true;
         setStatus("Work started");
@@ -285,7 +271,6 @@ public class DeviceConnectionActivity extends AppCompatActivity
         keepAliveHandler.removeCallbacks(keepAliveTask);
         batteryHandler.removeCallbacks(batteryTask);
         statusHandler.removeCallbacks(statusTask);
-        String tag = App.TAG;
         postCoilState(false);
         working = false;
     }
@@ -316,33 +301,24 @@ public class DeviceConnectionActivity extends AppCompatActivity
         if (working) {
             keepAliveHandler.postDelayed(keepAliveTask, 1000);
             batteryHandler.postDelayed(batteryTask, 1000);
-            String tag = App.TAG;
         }
 
         if (!inhibitConnection) {
             DeviceConnection connection = connector;
-            String tag = DeviceConnection.TAG;
             // The observable is rebuilt on every connect, before the already-connected check.
             connection.connectionObservable = connection.bleDevice.establishConnection(false)
                     .takeUntil(connection.disconnectTrigger).compose(ReplayingShare.instance());
             if (connection.isConnected()) {
-                Log.w(tag, "Attempt to establish already established connection");
+                Log.w(DeviceConnection.TAG, "Attempt to establish already established connection");
             } else {
                 // Subscribe to the device's notifications, delivered on the main thread
-                Observable<RxBleConnection> observable = connection.connectionObservable;
-                Function<RxBleConnection, ObservableSource<Observable<byte[]>>> setup = connection::setupNotification;
-                Observable<Observable<byte[]>> setupFlatMap = observable.flatMap(setup);
-                FlattenFunction flatten = FlattenFunction.INSTANCE;
-                Observable<byte[]> flattened = setupFlatMap.flatMap(flatten);
-                Scheduler mainThread = AndroidSchedulers.mainThread();
-                int bufferSize = Observable.bufferSize();
-                Observable<byte[]> observed = flattened.observeOn(mainThread, false, bufferSize);
-                SubscribeConsumer onSubscribe = SubscribeConsumer.INSTANCE;
-                Action emptyAction = Functions.EMPTY_ACTION;
-                Disposable disposable = observed.doOnLifecycle(onSubscribe, emptyAction)
+                connection.compositeDisposable.add(connection.connectionObservable
+                        .flatMap(connection::setupNotification)
+                        .flatMap(FlattenFunction.INSTANCE)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnLifecycle(SubscribeConsumer.INSTANCE, Functions.EMPTY_ACTION)
                         .subscribe(new NotificationConsumer(connection), new ErrorConsumer(connection), () -> { },
-                                Functions.emptyConsumer());
-                connection.compositeDisposable.add(disposable);
+                                Functions.emptyConsumer()));
             }
         }
 
@@ -357,7 +333,6 @@ public class DeviceConnectionActivity extends AppCompatActivity
             keepAliveHandler.removeCallbacks(keepAliveTask);
             batteryHandler.removeCallbacks(batteryTask);
             statusHandler.removeCallbacks(statusTask);
-            String tag = App.TAG;
         }
 
         // Drop all subscriptions of the connection

@@ -49,10 +49,10 @@ import app.ui.binding.ToggleListBinding;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import io.reactivex.Observable;
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
@@ -332,7 +332,6 @@ public class ScanActivity extends AppCompatActivity {
             App.showDieDialog(this, "", getResources().getString(R.string.ble_not_supported), true);
         }
         binding.button.setVisibility(View.GONE);
-        String variant = App.variant;
         binding.factoryTextView.setVisibility(View.GONE);
         binding.verLayout.setVisibility(View.GONE);
 
@@ -464,19 +463,15 @@ public class ScanActivity extends AppCompatActivity {
                 scanAdapter.notifyDataSetChanged();
 
                 // Scan settings and an empty filter for the scan
-                Observable<com.polidea.rxandroidble2.scan.ScanResult> scanResults = bleScanner.scanBleDevices(
+                Observable<ScanResult> scanResults = bleScanner.scanBleDevices(
                         new ScanSettings.Builder()
                                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                                 .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                                 .build(),
                         ScanFilter.empty());
 
-                // Deliver the scan results on the main thread
-                Scheduler mainScheduler = AndroidSchedulers.mainThread();
-                int bufferSize = Observable.bufferSize();
-
                 // Subscribe to scan results of supported devices
-                scanSubscription = scanResults.observeOn(mainScheduler, false, bufferSize)
+                scanSubscription = scanResults.observeOn(AndroidSchedulers.mainThread())
                         .doFinally(new MenuResetTask(this))
                         .filter(DevicePredicate.INSTANCE)
                         .subscribe(new DeviceListUpdater(this), new ScanErrorHandler(this),
