@@ -3,6 +3,7 @@ package app.ui.theme;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +33,15 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     ThemeViewHolder themeViewHolder = (ThemeViewHolder)holder;
     Resources resources = App.getContext().getResources();
     Context context = App.getContext();
-    Resources resources1 = context.getResources();
-    Configuration configuration = new Configuration(resources1.getConfiguration());
+    Configuration configuration = new Configuration(resources.getConfiguration());
     int nightMode = AppCompatDelegate.getDefaultNightMode();
     // 0x30 is the night mask of uiMode: 0x10 forces day, 0x20 forces night
-    int uiMode = resources1.getConfiguration().uiMode & ~0x30;
+    int uiMode = resources.getConfiguration().uiMode & ~Configuration.UI_MODE_NIGHT_MASK;
     // Mode 1 forces day, 2 forces night, anything else keeps the device value. Example: uiMode
     // 0x21 with mode 1 gives 0x01 | 0x10 = 0x11.
-    configuration.uiMode = nightMode == 1 ? uiMode | 0x10 : nightMode == 2 ? uiMode | 0x20 : resources1.getConfiguration().uiMode;
+    configuration.uiMode = nightMode == AppCompatDelegate.MODE_NIGHT_NO ? uiMode | Configuration.UI_MODE_NIGHT_NO
+        : nightMode == AppCompatDelegate.MODE_NIGHT_YES ? uiMode | Configuration.UI_MODE_NIGHT_YES
+        : resources.getConfiguration().uiMode;
     // Resolving through a context with the forced configuration picks the color for that mode, not
     // the system one.
     int textColor = ContextCompat.getColor(context.createConfigurationContext(configuration), R.color.textColorInverted);
@@ -52,12 +54,12 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     themeViewHolder.binding.text.setText(title);
     themeViewHolder.binding.text.setTextColor(textColor);
     themeViewHolder.itemView.setSelected((this.selectedPosition == position));
-    // Both branches set the typeface, so a recycled row does not stay bold (1) after losing
+    // Both branches set the typeface, so a recycled row does not stay bold after losing
     // selection.
     if (this.selectedPosition == position) {
-      themeViewHolder.binding.text.setTypeface(null, 1);
+      themeViewHolder.binding.text.setTypeface(null, Typeface.BOLD);
     } else {
-      themeViewHolder.binding.text.setTypeface(null, 0);
+      themeViewHolder.binding.text.setTypeface(null, Typeface.NORMAL);
     } 
   }
 

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.telrilia.handlers.DialogButtonListener;
 import app.telrilia.handlers.RxErrorHandler;
 import app.ui.theme.ErrorDialog;
+import com.polidea.rxandroidble2.LogConstants;
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
 
@@ -43,7 +44,7 @@ public class App extends Application {
         // whatever is still referenced.
         contextRef = new WeakReference<Context>(this);
 
-        new ToneGenerator(AudioManager.STREAM_MUSIC, 100).release();
+        new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME).release();
 
         // Init DI
         Context applicationContext = getApplicationContext();
@@ -53,9 +54,9 @@ public class App extends Application {
 
         // Merge the new log options with the current setup, options left null keep the old value
         LogOptions logOptions = new LogOptions.Builder()
-                .setLogLevel(5)
-                .setMacAddressLogSetting(3)
-                .setUuidsLogSetting(Integer.MAX_VALUE)
+                .setLogLevel(LogConstants.WARN)
+                .setMacAddressLogSetting(LogConstants.MAC_ADDRESS_TRUNCATED)
+                .setUuidsLogSetting(LogConstants.NONE)
                 .setShouldLogAttributeValues(Boolean.FALSE)
                 .setShouldLogScannedPeripherals(Boolean.FALSE)
                 .build();
@@ -77,8 +78,8 @@ public class App extends Application {
         int nightMode = AppCompatDelegate.getDefaultNightMode();
         // A value of 2 forces dark, 1 forces light, and any other value follows the
         // configuration's night flag.
-        boolean hasDarkTheme = nightMode == 2
-                || (nightMode != 1
+        boolean hasDarkTheme = nightMode == AppCompatDelegate.MODE_NIGHT_YES
+                || (nightMode != AppCompatDelegate.MODE_NIGHT_NO
                 && (act.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
 
         if (hasDarkTheme) {

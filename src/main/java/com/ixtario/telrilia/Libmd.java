@@ -38,7 +38,7 @@ public final class Libmd {
 
     public static native boolean mdTestFwFeature(int id);
 
-    public native int mdInit(boolean unknownSign);
+    public native int mdInit(boolean demoMode);
 
     public native void mdExit();
 
@@ -156,7 +156,7 @@ public final class Libmd {
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .build();
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 255 is the highest amplitude VibrationEffect accepts.
                 VibrationEffect effect = VibrationEffect.createOneShot(duration, 255);
                 dcActivity.vibrator.vibrate(effect, atts);
