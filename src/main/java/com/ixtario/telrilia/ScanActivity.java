@@ -351,16 +351,16 @@ public class ScanActivity extends AppCompatActivity {
         // 9358 matches the code passed to requestPermissions in setScanning. Any other code leaves
         // permissionGranted false and falls through to STATE_BLE_OFF and the superclass.
         if (requestCode == 9358) {
-            int minSdk = Build.VERSION.SDK_INT;
+            int sdk = Build.VERSION.SDK_INT;
             // Below API 23, permissions are granted at install time, so the result counts as
             // granted.
-            if (minSdk < Build.VERSION_CODES.M) {
+            if (sdk < Build.VERSION_CODES.M) {
                 permissionGranted = true;
             } else {
                 String[] requiredPermissions = bleScanner.getRecommendedScanRuntimePermissions();
                 // On API 31 and up, setScanning also requests BLUETOOTH_CONNECT, so it is added to
                 // the accepted list here.
-                if (minSdk >= Build.VERSION_CODES.S) {// Android 12
+                if (sdk >= Build.VERSION_CODES.S) {// Android 12
                     List<String> scanPermissions = Arrays.asList(requiredPermissions);
                     // Sized one past the scan permissions so toArray fills it exactly; for
                     // example, two recommended scan permissions give an array of three.
@@ -415,10 +415,10 @@ public class ScanActivity extends AppCompatActivity {
             if (scanSubscription != null) return;
 
             boolean bluetoothOk = bleScanner.isScanRuntimePermissionGranted();
-            final int minSdk = android.os.Build.VERSION.SDK_INT;
+            final int sdk = Build.VERSION.SDK_INT;
             // On API 31 and up, the bleScanner.isScanRuntimePermissionGranted() result must also
             // be combined with a granted BLUETOOTH_CONNECT before scanning.
-            if (minSdk >= Build.VERSION_CODES.S) {// Android 12
+            if (sdk >= Build.VERSION_CODES.S) {// Android 12
                 boolean connectOk = (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         == PackageManager.PERMISSION_GRANTED);
                 bluetoothOk = bluetoothOk && connectOk;
@@ -429,10 +429,10 @@ public class ScanActivity extends AppCompatActivity {
                 // back granted.
                 awaitingPermissions = true;
                 setState(ScanState.STATE_BLE_OFF);
-                if (minSdk >= Build.VERSION_CODES.M) {
+                if (sdk >= Build.VERSION_CODES.M) {
                     String[] scanPermissions = bleScanner.getRecommendedScanRuntimePermissions();
                     String[] permissionsToRequest;
-                    if (minSdk < Build.VERSION_CODES.S) {
+                    if (sdk < Build.VERSION_CODES.S) {
                         // Only the first recommended scan permission is requested, but
                         // onRequestPermissionsResult accepts any entry of the full array.
                         permissionsToRequest = new String[]{scanPermissions[0]};
