@@ -10,10 +10,8 @@ public final class ChainedClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    View.OnClickListener onClickListener = listener;
-    Dialog dialog = this.dialog;
     // The wrapped listener runs first; if it throws, the dismiss below is skipped.
-    onClickListener.onClick(view);
+    listener.onClick(view);
     dialog.dismiss();
   }
 

@@ -13,12 +13,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ThemeSettings themeSettings = settings;
-    DialogInterface.OnClickListener onClickListener = listener;
-    Dialog dialog = this.dialog;
     // selectedMode must be set before this click; its value goes to the listener as the which
     // argument, before the dialog closes.
-    onClickListener.onClick(dialog, themeSettings.selectedMode.value);
+    listener.onClick(dialog, settings.selectedMode.value);
     dialog.dismiss();
   }
 

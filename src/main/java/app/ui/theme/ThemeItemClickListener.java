@@ -17,12 +17,10 @@ public final class ThemeItemClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    ThemeAdapter themeAdapter = adapter;
-    RecyclerView.ViewHolder holder = viewHolder;
     // redraw the previously selected row, then the newly selected one
-    themeAdapter.notifyItemChanged(themeAdapter.selectedPosition);
-    themeAdapter.notifyItemChanged(themeAdapter.selectedPosition = holder.getAdapterPosition());
-    ThemeAdapter.SelectionListener selectionListener = themeAdapter.selectionListener;
+    adapter.notifyItemChanged(adapter.selectedPosition);
+    adapter.notifyItemChanged(adapter.selectedPosition = viewHolder.getAdapterPosition());
+    ThemeAdapter.SelectionListener selectionListener = adapter.selectionListener;
     if (selectionListener != null) {
       // Any SelectionListener other than ThemeSelectionListener would throw ClassCastException
       // here.
