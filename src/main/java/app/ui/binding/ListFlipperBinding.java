@@ -12,7 +12,7 @@ public final class ListFlipperBinding {
 
   public final LinearLayout root;
 
-  public final Button button;
+  public final Button demoModeButton;
 
   public final TextView factoryTextView;
 
@@ -20,28 +20,28 @@ public final class ListFlipperBinding {
 
   public final LinearLayout verLayout;
 
-  public final TextView emptyText;
+  public final TextView verTextView;
 
   public final ViewFlipper viewFlipper;
 
   /**
    * content holds the nested ToggleListBinding, the eighth argument, and verLayout the
-   * fourteenth, layout; the header, footer and action bindings are not kept.
+   * fourteenth; the header, footer and action bindings are not kept.
    */
-  public ListFlipperBinding(LinearLayout rootView, LinearLayout toolarView,
-      HeaderBinding leaptionView, Button button, TextView subtitleText,
-      TextView titleText, RelativeLayout contentView,
-      ToggleListBinding toggleView, FooterBinding buttonView,
-      ImageView iconView, ActionBinding action,
-      TextView hintText, View commentView,
-      LinearLayout layout, TextView emptyText,
-      ViewFlipper flipper) {
+  public ListFlipperBinding(LinearLayout rootView, LinearLayout rootLayout,
+      HeaderBinding bleOffFrame, Button demoModeButton, TextView descriptionTextView,
+      TextView factoryTextView, RelativeLayout headerLayout,
+      ToggleListBinding listFrame, FooterBinding notFoundFrame,
+      ImageView phoneBtImage, ActionBinding searchingFrame,
+      TextView titleTextView, View verDivider,
+      LinearLayout verLayout, TextView verTextView,
+      ViewFlipper viewFlipper) {
     this.root = rootView;
-    this.button = button;
-    this.factoryTextView = titleText;
-    this.content = toggleView;
-    this.verLayout = layout;
-    this.emptyText = emptyText;
-    this.viewFlipper = flipper;
+    this.demoModeButton = demoModeButton;
+    this.factoryTextView = factoryTextView;
+    this.content = listFrame;
+    this.verLayout = verLayout;
+    this.verTextView = verTextView;
+    this.viewFlipper = viewFlipper;
   }
 }

@@ -17,13 +17,13 @@ public final class ToggleListBinding {
   public final RecyclerView list;
 
   /**
-   * list holds the recycler argument; emptyText and the LinearLayout named flipper are accepted
+   * list holds the recycler argument; toggleText and listLayout are accepted
    * but not kept as fields.
    */
   public ToggleListBinding(LinearLayout rootView, TextView titleText,
       SwitchCompat toggle, LinearLayout layout,
-      TextView emptyText, RecyclerView recycler,
-      LinearLayout flipper) {
+      TextView toggleText, RecyclerView recycler,
+      LinearLayout listLayout) {
     this.titleText = titleText;
     this.toggle = toggle;
     this.layout = layout;

@@ -331,7 +331,7 @@ public class ScanActivity extends AppCompatActivity {
             setState(ScanState.STATE_BLE_OFF);
             App.showDieDialog(this, "", getResources().getString(R.string.ble_not_supported), true);
         }
-        binding.button.setVisibility(View.GONE);
+        binding.demoModeButton.setVisibility(View.GONE);
         binding.factoryTextView.setVisibility(View.GONE);
         binding.verLayout.setVisibility(View.GONE);
 

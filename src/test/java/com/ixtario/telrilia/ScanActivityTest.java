@@ -204,8 +204,8 @@ public class ScanActivityTest {
         bluetooth(true);
         ScanActivity activity = start().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        activity.binding.button.performClick();
-        activity.binding.button.performClick();
+        activity.binding.demoModeButton.performClick();
+        activity.binding.demoModeButton.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DeviceActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertTrue(opened.intent.getBooleanExtra("DEMO_MODE", false));
