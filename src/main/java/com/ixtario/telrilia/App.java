@@ -34,7 +34,7 @@ public class App extends Application {
 
     public static String variant;
 
-    public RxBleClient appComponent;
+    public RxBleClient bleClient;
 
     @Override
     public void onCreate() {
@@ -50,7 +50,7 @@ public class App extends Application {
         Context applicationContext = getApplicationContext();
         // Throws NullPointerException before the client sees a null context.
         Objects.requireNonNull(applicationContext);
-        appComponent = RxBleClient.create(applicationContext);
+        bleClient = RxBleClient.create(applicationContext);
 
         // Merge the new log options with the current setup, options left null keep the old value
         LogOptions logOptions = new LogOptions.Builder()

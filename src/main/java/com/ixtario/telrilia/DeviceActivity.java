@@ -49,7 +49,7 @@ public class DeviceActivity extends DeviceConnectionActivity {
         notifyEnabled = AppPreferences.notifyLed();
         inhibitConnection = demoMode;
         if (!demoMode) {
-            connector = new DeviceConnection(this, ((App) getApplicationContext()).appComponent.getBleDevice(address));
+            connector = new DeviceConnection(this, ((App) getApplicationContext()).bleClient.getBleDevice(address));
         }
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrateEnabled = vibrator != null && vibrator.hasVibrator();

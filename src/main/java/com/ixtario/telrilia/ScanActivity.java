@@ -319,7 +319,7 @@ public class ScanActivity extends AppCompatActivity {
         binding.content.layout.setVisibility(View.GONE);
 
         // The application context must be App, or this cast throws ClassCastException.
-        bleScanner = ((App) getApplicationContext()).appComponent;
+        bleScanner = ((App) getApplicationContext()).bleClient;
         // Hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 

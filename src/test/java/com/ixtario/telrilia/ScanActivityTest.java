@@ -73,7 +73,7 @@ public class ScanActivityTest {
 
     @Test
     public void appCreatesTheBleClientAndRxErrorHandler() {
-        assertNotNull(((App) RuntimeEnvironment.getApplication()).appComponent);
+        assertNotNull(((App) RuntimeEnvironment.getApplication()).bleClient);
         assertSame(RxErrorHandler.INSTANCE, RxJavaPlugins.getErrorHandler());
     }
 
@@ -99,7 +99,7 @@ public class ScanActivityTest {
     public void withoutBluetoothShowsTheOffFrameAndADialogWhoseOkCloses() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         App app = (App) RuntimeEnvironment.getApplication();
-        app.appComponent = RxBleClient.create(app);
+        app.bleClient = RxBleClient.create(app);
         ScanActivity activity = start().get();
         assertEquals(ScanState.STATE_BLE_OFF, activity.currentState);
         assertEquals(0, activity.binding.viewFlipper.getDisplayedChild());
